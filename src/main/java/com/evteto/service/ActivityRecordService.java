@@ -31,6 +31,7 @@ import com.evteto.provider.RoutePointDAO;
 import com.evteto.provider.SplitDAO;
 import com.evteto.timer.TDChronometer;
 import com.evteto.util.ActivityUtils;
+import com.evteto.util.NotificationUtils;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -115,6 +116,19 @@ public class ActivityRecordService extends Service
 		public void onReceive(Context context, Intent intent) {
 			Crashlytics.getInstance().core.log(Log.INFO, ActivityRecordService.class.getCanonicalName(),
 					"notificationActionBroadcastReceiver: onReceive()");
+
+			switch(intent.getIntExtra(NotificationUtils.REQUEST_CODE_KEY, -1)) {
+				case NotificationUtils.PENDING_INTENT_PAUSE_REQUEST_CODE:
+					pauseRecording(true);
+					NotificationUtils.showNotification(ActivityRecordService.this, true);
+					break;
+				case NotificationUtils.PENDING_INTENT_RESUME_REQUEST_CODE:
+					resumeRecording();
+					break;
+				case NotificationUtils.PENDING_INTENT_STOP_REQUEST_CODE:
+					stopRecording(true);
+					break;
+			}
 		}
 	};
 
@@ -403,9 +417,11 @@ public class ActivityRecordService extends Service
 	}
 
 	private void showNotification() {
+		NotificationUtils.showNotification(this, false);
 	}
 
 	public void removeNotification() {
+		NotificationUtils.removeNotification(this);
 	}
 
 	public void registerNotificationActionReceiver() {

@@ -123,7 +123,7 @@ public class XMLUtils {
                 root.setAttributeNS(XMLConstants.XMLNS_ATTRIBUTE_NS_URI, "xmlns:" + "ns4", "http://www.garmin.com/xmlschemas/ProfileExtension/v1");
                 root.setAttributeNS(XMLConstants.XMLNS_ATTRIBUTE_NS_URI, "xmlns:" + "ns5", "http://www.garmin.com/xmlschemas/ActivityGoals/v1");
                 root.setAttributeNS(XMLConstants.XMLNS_ATTRIBUTE_NS_URI, "xmlns:" + "xsi", "http://www.w3.org/2001/XMLSchema-instance");
-                root.setAttributeNS(XMLConstants.XMLNS_ATTRIBUTE_NS_URI, "xsi:" + "schemaLocation", "http://www.garmin.com/xmlschemas/TrainingCenterDatabase/v2 http://www.garmin.com/xmlschemas/TrainingCenterDatabasev2.xsd");
+                root.setAttributeNS(XMLConstants.W3C_XML_SCHEMA_INSTANCE_NS_URI, "xsi:" + "schemaLocation", "http://www.garmin.com/xmlschemas/TrainingCenterDatabase/v2 http://www.garmin.com/xmlschemas/TrainingCenterDatabasev2.xsd");
                 doc.appendChild(root);
 
                 org.w3c.dom.Element activities = doc.createElement("Activities");

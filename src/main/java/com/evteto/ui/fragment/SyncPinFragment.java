@@ -71,6 +71,14 @@ public class SyncPinFragment extends BaseFragment {
             }
         });
 
+        view.findViewById(R.id.sync_pin_email_login_button).setOnClickListener(new View.OnClickListener() {
+            @Override public void onClick(View v) {
+                getFragmentManager().beginTransaction()
+                    .replace(R.id.container, LoginFragment.newInstance())
+                    .commit();
+            }
+        });
+
         final String paragraph = getString(R.string.syncpin_info_label);
         final String linkString = getString(R.string.syncpin_clickable_span);
         // If the clickable text is not found in the paragraph, startIndex is -1 and the setSpan

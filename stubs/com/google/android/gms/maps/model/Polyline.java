@@ -1,0 +1,35 @@
+// Stand-in for Google Play services' Polyline (the map renderer is not rebuilt here; see
+// GoogleMap): a line's points, width and colour.
+package com.google.android.gms.maps.model;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class Polyline {
+
+    private List<LatLng> points;
+    private final float width;
+    private final int color;
+
+    public Polyline(PolylineOptions options) {
+        points = new ArrayList<LatLng>(options.getPoints());
+        width = options.getWidth();
+        color = options.getColor();
+    }
+
+    public void setPoints(List<LatLng> points) {
+        this.points = new ArrayList<LatLng>(points);
+    }
+
+    public List<LatLng> getPoints() {
+        return points;
+    }
+
+    public float getWidth() {
+        return width;
+    }
+
+    public int getColor() {
+        return color;
+    }
+}
