@@ -44,7 +44,7 @@ public class LoginManager {
         AccessToken token = new AccessToken(granted);
         AccessToken.setCurrentAccessToken(token);
         if (callback != null) {
-            callback.onSuccess(new LoginResult(token));
+            callback.onSuccess(new LoginResult());
         }
     }
 }

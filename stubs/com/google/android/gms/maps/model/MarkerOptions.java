@@ -6,7 +6,6 @@ public class MarkerOptions {
 
     private LatLng position;
     private String title;
-    private BitmapDescriptor icon;
 
     public MarkerOptions position(LatLng position) {
         this.position = position;
@@ -19,11 +18,10 @@ public class MarkerOptions {
     }
 
     public MarkerOptions icon(BitmapDescriptor icon) {
-        this.icon = icon;
         return this;
     }
 
-    /** Nothing is drawn here, so the anchor is not kept. */
+    /** Nothing is drawn here, so the icon and anchor are not kept. */
     public MarkerOptions anchor(float u, float v) {
         return this;
     }
@@ -34,9 +32,5 @@ public class MarkerOptions {
 
     public String getTitle() {
         return title;
-    }
-
-    public BitmapDescriptor getIcon() {
-        return icon;
     }
 }

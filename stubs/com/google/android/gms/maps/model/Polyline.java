@@ -1,5 +1,5 @@
 // Stand-in for Google Play services' Polyline (the map renderer is not rebuilt here; see
-// GoogleMap): a line's points, width and colour.
+// GoogleMap): a line's points.
 package com.google.android.gms.maps.model;
 
 import java.util.ArrayList;
@@ -8,13 +8,9 @@ import java.util.List;
 public class Polyline {
 
     private List<LatLng> points;
-    private final float width;
-    private final int color;
 
     public Polyline(PolylineOptions options) {
         points = new ArrayList<LatLng>(options.getPoints());
-        width = options.getWidth();
-        color = options.getColor();
     }
 
     public void setPoints(List<LatLng> points) {
@@ -23,13 +19,5 @@ public class Polyline {
 
     public List<LatLng> getPoints() {
         return points;
-    }
-
-    public float getWidth() {
-        return width;
-    }
-
-    public int getColor() {
-        return color;
     }
 }
