@@ -261,9 +261,11 @@ public class ActivityRecordService extends Service
 		stopStopWatch();
 
 		if(SHOULD_SAVE_ACTIVITY) {
-			// The last partial split is stored first. If no point was recorded since the previous
-			// split, the speed count is 0: the average becomes NaN and the start time is -1.
-			takeSplit();
+			// The last partial split is stored first, but only when points were recorded since the
+			// previous split.
+			if(mCurrentSplitSpeedCount > 0) {
+				takeSplit();
+			}
 
 			ActivityDAO activityDAO = new ActivityDAO();
 			TDActivity activity = activityDAO.getActivityForID(mActivityId, false);

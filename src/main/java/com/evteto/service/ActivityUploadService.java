@@ -89,9 +89,8 @@ public class ActivityUploadService extends Service implements XMLUtils.TDXMLCall
      */
     public void startUploadFromFinishedActivity(final String activityId) {
         activityID = activityId;
-        // xmlUtils is created only once, so its third constructor flag keeps whichever start
-        // method ran first. A later call of the other kind reuses the earlier instance.
-        if (xmlUtils == null) {
+        // Each start gets its own XMLUtils with its own flag, unless a build is still running.
+        if (xmlUtils == null || !xmlUtils.isBuilding()) {
             xmlUtils = new XMLUtils(this, this, false);
         }
         Crashlytics.getInstance().core.log(Log.DEBUG, TAG, "ActivityUploadService: startUploadAfterCompletion()");
@@ -105,7 +104,7 @@ public class ActivityUploadService extends Service implements XMLUtils.TDXMLCall
      */
     public void startUserInitiatedUpload(final String activityId) {
         activityID = activityId;
-        if (xmlUtils == null) {
+        if (xmlUtils == null || !xmlUtils.isBuilding()) {
             xmlUtils = new XMLUtils(this, this, true);
         }
         Crashlytics.getInstance().core.log(Log.DEBUG, TAG, "ActivityUploadService: startUserInitiatedUpload()");

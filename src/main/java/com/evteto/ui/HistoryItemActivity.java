@@ -706,13 +706,14 @@ public class HistoryItemActivity extends BaseActivity implements Runnable {
 
     private String getStatusText() {
         return "I ran " + ActivityUtils.formatToDecimalPlaces(tdActivity.getTotalDistance(),
-                2, true, false) + " Meters in " + ActivityUtils.secondsToTimer(tdActivity.getTotalTime(), false) +
+                2, true, false) + " Meters in " + ActivityUtils.secondsToTimer(tdActivity.getTotalTime(), true) +
                 " with #" + getString(R.string.app_name) + " app";
     }
 
     /**
      * Handles the upload service broadcasts by their "type" extra. 1 (failure) shows the message
-     * and re-enables the button, 2 (finished) marks it uploaded, and 3 only logs the progress. A
+     * and re-enables the button, 2 (finished) marks it uploaded when the activity was uploaded and
+     * otherwise re-enables it, and 3 only logs the progress. A
      * missing type defaults to -1, which, like any other value, is ignored.
      */
     private BroadcastReceiver xmlReceiver = new BroadcastReceiver() {
@@ -730,9 +731,12 @@ public class HistoryItemActivity extends BaseActivity implements Runnable {
                 uploadButton.setText(R.string.upload_label);
 
             } else if (type == 2) { //upload finished
-                uploadButton.setEnabled(false);
-                uploadButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.uploaded_icon, 0, 0);
-                uploadButton.setText(R.string.uploaded_label);
+                // The service also finishes after a refusal or a failed upload, so the stored flag
+                // decides whether the button shows Uploaded or Upload again.
+                boolean uploaded = new ActivityDAO().isUploaded(activityId);
+                uploadButton.setEnabled(!uploaded);
+                uploadButton.setCompoundDrawablesWithIntrinsicBounds(0, uploaded ? R.drawable.uploaded_icon : R.drawable.sync_icon, 0, 0);
+                uploadButton.setText(uploaded ? R.string.uploaded_label : R.string.upload_label);
 
             } else if (type == 3) { //upload progress
                 // Progress is logged only; the button keeps its "Uploading..." text until a type 1

@@ -42,6 +42,7 @@ public class NotificationUtils {
         }
 
         NotificationCompat.Builder b = new NotificationCompat.Builder(context)
+            .setSmallIcon(R.drawable.history_other_icon)
             .setContentTitle(context.getString(R.string.app_name))
             .setContentText(context.getString(R.string.app_name) + " is recording your activity.")
             .setContentIntent(buildContentPendingIntent(context))

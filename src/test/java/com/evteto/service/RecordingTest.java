@@ -40,6 +40,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -111,11 +112,8 @@ public class RecordingTest {
         List<RoutePoint> points = new RoutePointDAO().getAllRows(activityId);
         assertEquals(3, points.size());
         assertTrue(points.get(2).isSplitReached());
-        double sum = 0;
-        for (RoutePoint point : points) {
-            sum += point.getDistanceTravelled();
-        }
         assertEquals("1.33", text(R.id.record_distance_text_view));
+        fix(0.013); // starts the last, partial split
 
         idle(2000);
         assertEquals("00:00:02", text(R.id.record_stop_watch_text_view));
@@ -128,6 +126,11 @@ public class RecordingTest {
         assertEquals(UploadActivity.class.getName(), upload.getComponent().getClassName());
         assertEquals(activityId, upload.getStringExtra("id"));
         assertEquals(Collections.singletonList(activityId), finishedIds());
+        assertEquals(2, new SplitDAO().getAllSplitsForActivityID(activityId).size());
+        double sum = 0;
+        for (RoutePoint point : new RoutePointDAO().getAllRows(activityId)) {
+            sum += point.getDistanceTravelled();
+        }
         TDActivity saved = new ActivityDAO().getActivityForID(activityId, true);
         assertEquals(sum, saved.getTotalDistance(), 0.001);
         assertEquals(2, saved.getTotalTime());
@@ -175,6 +178,7 @@ public class RecordingTest {
         startRecording();
         NotificationManager manager = (NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE);
         Notification notification = shadowOf(manager).getNotification(NotificationUtils.RECORDING_NOTIFICATION_ID);
+        assertNotNull(notification.getSmallIcon()); // Android refuses a notification without one
         assertTrue((notification.flags & Notification.FLAG_ONGOING_EVENT) != 0);
         assertEquals("Pause", notification.actions[0].title.toString());
         assertEquals("Stop", notification.actions[1].title.toString());
@@ -188,6 +192,7 @@ public class RecordingTest {
         notification.actions[1].actionIntent.send();
         idle(0);
         assertEquals(Collections.singletonList(activityId), finishedIds());
+        assertTrue(new SplitDAO().getAllSplitsForActivityID(activityId).isEmpty()); // no point, no split
         assertNull(shadowOf(manager).getNotification(NotificationUtils.RECORDING_NOTIFICATION_ID));
     }
 

@@ -58,6 +58,7 @@ public class UploadHistoryTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private DiaryServer server;
+    private ActivityUploadService service;
     private UserProfile profile;
 
     @After
@@ -93,7 +94,7 @@ public class UploadHistoryTest {
 
     /** Android runs the service that the screens start, and binds them to it. */
     private <T extends Activity> T startWithService(Class<T> cls, String id) {
-        ActivityUploadService service = Robolectric.buildService(ActivityUploadService.class).create().get();
+        service = Robolectric.buildService(ActivityUploadService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ActivityUploadService.class), service.onBind(null));
         return Robolectric.buildActivity(cls, new Intent(app, cls).putExtra("id", id)).setup().get();
     }
@@ -101,6 +102,21 @@ public class UploadHistoryTest {
     private static void assertOpens(Intent started, String id) {
         assertEquals(HistoryItemActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(id, started.getStringExtra("id"));
+    }
+
+    private int finishedBroadcasts() {
+        int n = 0;
+        for (Intent i : shadowOf(app).getBroadcastIntents()) {
+            if (i.getIntExtra("type", 0) == ActivityUploadService.SERVICE_FINISHED) n++;
+        }
+        return n;
+    }
+
+    /** Starts an upload on the running service and waits until it reports that it has finished. */
+    private void uploadAndWait(String id, boolean fromUser) throws InterruptedException {
+        int finished = finishedBroadcasts();
+        if (fromUser) service.startUserInitiatedUpload(id); else service.startUploadFromFinishedActivity(id);
+        for (int i = 0; i < 500 && finishedBroadcasts() == finished; i++) pump();
     }
 
     private static String text(Object view) {
@@ -136,6 +152,16 @@ public class UploadHistoryTest {
         });
         for (int i = 0; i < 500 && profile == null; i++) pump();
         assertEquals(1, profile.getStatistics().get(2).getActivityCount()); // this year
+
+        // Each start builds the TCX with its own flag: a manual upload ignores the automatic
+        // upload setting, and an automatic one after it honours that setting.
+        PrefUtils.setAutoUpload(app, false);
+        String manual = finishedActivity(System.currentTimeMillis() - 500);
+        uploadAndWait(manual, true);
+        assertTrue(new ActivityDAO().isUploaded(manual));
+        String automatic = finishedActivity(System.currentTimeMillis() - 200);
+        uploadAndWait(automatic, false);
+        assertFalse(new ActivityDAO().isUploaded(automatic));
     }
 
     @Test
@@ -173,7 +199,15 @@ public class UploadHistoryTest {
         View uploadButton = detail.findViewById(R.id.history_upload_button);
         uploadButton.performClick();
         assertEquals("You need to be logged in to upload an activity.", text(ShadowDialog.getLatestDialog().findViewById(android.R.id.message)));
-        PrefUtils.setLoggedIn(app, true);
+        PrefUtils.setLoggedIn(app, true); // with no account on the server, which refuses the upload
+        server = new DiaryServer(0);
+        server.start();
+        PrefUtils.setServerAddress(app, "http://127.0.0.1:" + server.getPort());
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        uploadButton.performClick();
+        for (int i = 0; i < 500 && !uploadButton.isEnabled(); i++) pump();
+        assertEquals("Failed to upload Activity", ShadowToast.getTextOfLatestToast());
+        assertEquals("Upload", text(uploadButton));
         new ActivityDAO().updateUploaded(id, true);
         uploadButton.performClick();
         assertEquals("This activity is already uploaded", ShadowToast.getTextOfLatestToast());
@@ -183,7 +217,7 @@ public class UploadHistoryTest {
         shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(1); // Twitter
         Intent send = shadowOf(detail).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals("I ran 1500.00 Meters in 08:20 with #Evteto app", send.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("I ran 1500.00 Meters in 00:08:20 with #Evteto app", send.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     /** Taps the date bar; returns the arrow's rotation and the pager's weight once settled. */
