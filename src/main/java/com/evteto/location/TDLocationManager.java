@@ -28,11 +28,11 @@ public class TDLocationManager implements GoogleApiClient.ConnectionCallbacks,
 
     public TDLocationManager(Context context) {
         mContext = context;
+        initGoogleApiClient();
     }
 
     /**
-     * Builds the client but does not connect it. onConnected fires only after connect() is called
-     * on mGoogleApiClient.
+     * Builds the client and connects it; onConnected then asks for the location updates.
      */
     private void initGoogleApiClient() {
         Crashlytics.getInstance().core.log(Log.DEBUG, getClass().getSimpleName(), "initGoogleApiClient()");
@@ -41,6 +41,7 @@ public class TDLocationManager implements GoogleApiClient.ConnectionCallbacks,
                 .addConnectionCallbacks(this)
                 .addOnConnectionFailedListener(this)
                 .build();
+        mGoogleApiClient.connect();
     }
 
     @Override

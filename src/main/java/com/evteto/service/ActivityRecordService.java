@@ -548,12 +548,12 @@ public class ActivityRecordService extends Service
 	}
 
 	private void handleLocationChange(final Location P_LOCATION) {
-		// The first fix is measured against itself, giving a distance of 0, and it seeds the
-		// stillness count at 1.
+		// The first fix is measured against itself, giving a distance of 0, so the stillness
+		// count is cleared here and that fix brings it to 1.
 		if(mPreviousLocationForDistance == null) {
 			mPreviousLocationForDistance = P_LOCATION;
 
-			mAutoPauseCount = 1;
+			mAutoPauseCount = 0;
 		}
 
 		final double DISTANCE_TRAVELLED = mPreviousLocationForDistance.distanceTo(P_LOCATION);

@@ -88,9 +88,10 @@ public class ActivityUploadService extends Service implements XMLUtils.TDXMLCall
      * @param activityId id of the activity to upload
      */
     public void startUploadFromFinishedActivity(final String activityId) {
-        activityID = activityId;
-        // Each start gets its own XMLUtils with its own flag, unless a build is still running.
+        // Each start gets its own XMLUtils with its own flag and its activity, unless a build is
+        // still running: that build keeps its activity.
         if (xmlUtils == null || !xmlUtils.isBuilding()) {
+            activityID = activityId;
             xmlUtils = new XMLUtils(this, this, false);
         }
         Crashlytics.getInstance().core.log(Log.DEBUG, TAG, "ActivityUploadService: startUploadAfterCompletion()");
@@ -103,8 +104,8 @@ public class ActivityUploadService extends Service implements XMLUtils.TDXMLCall
      * @param activityId id of the activity to upload
      */
     public void startUserInitiatedUpload(final String activityId) {
-        activityID = activityId;
         if (xmlUtils == null || !xmlUtils.isBuilding()) {
+            activityID = activityId;
             xmlUtils = new XMLUtils(this, this, true);
         }
         Crashlytics.getInstance().core.log(Log.DEBUG, TAG, "ActivityUploadService: startUserInitiatedUpload()");
@@ -270,8 +271,8 @@ public class ActivityUploadService extends Service implements XMLUtils.TDXMLCall
 
     /**
      * Second request, which imports the uploaded file on the server using the id returned by the
-     * upload. Only a non-null success body reaches finished(). A null body or a failure ends
-     * without SERVICE_FINISHED.
+     * upload. A success reaches finished(), with or without a body; a failure broadcasts
+     * XML_BUILD_FAILED.
      */
     private void performActivityImport (String uploadId) {
 
@@ -285,6 +286,7 @@ public class ActivityUploadService extends Service implements XMLUtils.TDXMLCall
                     Crashlytics.getInstance().core.log(Log.INFO, TAG, "jsonObject is null");
                     Crashlytics.getInstance().core.log(Log.INFO, TAG, "performActivityImport:response: " + response.getBody().mimeType());
                     Crashlytics.getInstance().core.log(Log.INFO, TAG, "performActivityImport:response: " + response.getReason());
+                    finished();
                 }
 
             }

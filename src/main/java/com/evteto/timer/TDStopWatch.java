@@ -54,8 +54,9 @@ public class TDStopWatch {
 
     public void start () {
         currentState = STATE_RUNNING;
-        // start() does not remove an earlier post, so calling it twice while running queues two
-        // loops and counts two seconds per second. After pause() it resumes from the kept count.
+        // An earlier post is removed first, so calling it twice while running keeps one loop.
+        // After pause() it resumes from the kept count.
+        mHandler.removeCallbacks(mStopWatchRunnable);
         mHandler.postDelayed(mStopWatchRunnable, SECONDS_IN_MILLIS);
         Crashlytics.getInstance().core.log(Log.INFO, getClass().getCanonicalName(), "start()");
     }

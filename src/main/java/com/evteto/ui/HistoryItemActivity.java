@@ -511,7 +511,7 @@ public class HistoryItemActivity extends BaseActivity implements Runnable {
         // Dispatches on the clicked view's id; upload and share are the only ids handled, and any
         // other view does nothing.
         if(view.getId() == R.id.history_upload_button) { //User wants to upload this activity
-            if(activityId == null) {
+            if(tdActivity == null) { // no id, or no row for it
                 Toast.makeText(HistoryItemActivity.this, "A problem has occurred.", Toast.LENGTH_SHORT).show();
             } else {
                 if(PrefUtils.isLoggedIn(HistoryItemActivity.this)) {
@@ -533,12 +533,12 @@ public class HistoryItemActivity extends BaseActivity implements Runnable {
                                     new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE },
                                     WRITE_EXTERNAL_PERMISSION_REQUEST_CODE);
                         } else {
-                            // The button is locked before the service call so it cannot be tapped
-                            // twice. The service's result broadcasts later either re-enable it
-                            // (failure) or mark it uploaded.
-                            uploadButton.setEnabled(false);
-                            uploadButton.setText("Uploading...");
+                            // Once the service is bound, the button is locked before the call so
+                            // it cannot be tapped twice. The service's result broadcasts later
+                            // either re-enable it (failure) or mark it uploaded.
                             if(mService != null) {
+                                uploadButton.setEnabled(false);
+                                uploadButton.setText("Uploading...");
                                 TDAnalyticsHelper.trackButton(this, "Activity Summary View", "Upload");
                                 mService.startUserInitiatedUpload(activityId);
                             }
@@ -767,11 +767,11 @@ public class HistoryItemActivity extends BaseActivity implements Runnable {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    // Same steps as the granted branch in clickListener: lock the button, then
-                    // start the upload only if the service is bound.
-                    uploadButton.setEnabled(false);
-                    uploadButton.setText("Uploading...");
+                    // Same steps as the granted branch in clickListener: only when the service
+                    // is bound, lock the button and start the upload.
                     if(mService != null) {
+                        uploadButton.setEnabled(false);
+                        uploadButton.setText("Uploading...");
                         TDAnalyticsHelper.trackButton(this, "Activity Summary View", "Upload");
                         mService.startUserInitiatedUpload(activityId);
                     }

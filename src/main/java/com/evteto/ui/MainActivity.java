@@ -36,10 +36,21 @@ public class MainActivity extends BaseActivity {
         setContentView(R.layout.activity_main);
 
         // Section comes from the launching intent, defaulting to 1 (new activity) when the extra
-        // is absent.
+        // is absent. A recreated activity keeps the section it showed, whose fragment the
+        // fragment manager has restored.
         int sectionToShow = getIntent().getIntExtra("section", 1);
-        replaceFragment(sectionToShow);
+        if (savedInstanceState == null) {
+            replaceFragment(sectionToShow);
+        } else {
+            CURRENT_ITEM = savedInstanceState.getInt("section", sectionToShow);
+        }
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("section", CURRENT_ITEM);
     }
 
     @Override

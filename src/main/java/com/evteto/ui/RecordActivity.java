@@ -372,10 +372,13 @@ public class RecordActivity extends BaseActivity implements ActivityRecordServic
     }
 
     /**
-     * The polyline is created on first use and updated in place afterwards. googleMap must be
-     * non-null here.
+     * The polyline is created on first use and updated in place afterwards. Until the map is
+     * ready nothing is drawn; initializeMap redraws the stored route once it is.
      */
     private void rebuildPolyLine(List<LatLng> points) {
+        if (googleMap == null) {
+            return;
+        }
         if (userRoutePolyLine == null) {
             userRoutePolyLine = googleMap.addPolyline(new PolylineOptions().addAll(userRoutePoints)
                     .width(LINE_WIDTH)

@@ -55,9 +55,8 @@ public class NotificationUtils {
             .addAction(0, context.getString(R.string.stop_label), getStopPendingIntent(context));
 
         Notification notification = b.build();
-        // Flags are set after build(), so they replace any flags the builder set, leaving only
-        // no-clear and ongoing.
-        notification.flags = Notification.FLAG_NO_CLEAR | Notification.FLAG_ONGOING_EVENT;
+        // Added after build() to the flags the builder set, such as only-alert-once.
+        notification.flags |= Notification.FLAG_NO_CLEAR | Notification.FLAG_ONGOING_EVENT;
 
         return notification;
     }

@@ -114,6 +114,7 @@ public class TDClubAppUtils {
         // The extension keeps its dot, e.g. "a/b.png" with networkID "42" gives "42.png". A url
         // without a dot makes lastIndexOf return -1 and substring throw.
         String ext = url.substring(url.lastIndexOf("."), url.length());
+        if (ext.contains("/")) ext = ""; // the dot was in the host or a folder, not the file name
         String filename = networkID + ext;
 
         ContextWrapper cw = new ContextWrapper(context);
@@ -133,6 +134,7 @@ public class TDClubAppUtils {
     public static Bitmap getImageFromInternalStorage(Context context, String url, String networkID)
             throws FileNotFoundException {
         String ext = url.substring(url.lastIndexOf("."), url.length());
+        if (ext.contains("/")) ext = "";
         String filename = networkID + ext;
 
         ContextWrapper cw = new ContextWrapper(context);
@@ -142,12 +144,22 @@ public class TDClubAppUtils {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
         // Throws FileNotFoundException when no file was saved under this url and networkID. The
-        // options object is built but not passed to decodeStream.
-        return BitmapFactory.decodeStream(new FileInputStream(imagePath));
+        // options object is built but not passed to decodeStream. The stream is closed after.
+        FileInputStream in = new FileInputStream(imagePath);
+        try {
+            return BitmapFactory.decodeStream(in);
+        } finally {
+            try {
+                in.close();
+            } catch (IOException e) {
+                // the bitmap has already been read
+            }
+        }
     }
 
     public static boolean fileExistsInInternalStorage(Context context, String url, String networkID) {
         String ext = url.substring(url.lastIndexOf("."), url.length());
+        if (ext.contains("/")) ext = "";
         String filename = networkID + ext;
 
         ContextWrapper cw = new ContextWrapper(context);

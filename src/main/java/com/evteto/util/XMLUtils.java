@@ -21,6 +21,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import javax.xml.XMLConstants;
 import javax.xml.parsers.DocumentBuilder;
@@ -48,10 +49,9 @@ public class XMLUtils {
     private final boolean SAVE_TO_SD_CARD = true;
 
     /**
-     * Written by the worker thread and read by isBuilding from other threads without
-     * synchronisation.
+     * Written by the worker thread and read by isBuilding from other threads, so it is volatile.
      */
-    private boolean building = false;
+    private volatile boolean building = false;
 
     private boolean isFromUser;
 
@@ -133,9 +133,10 @@ public class XMLUtils {
                 activity.setAttribute("Sport", a.getSport());
                 activities.appendChild(activity);
 
-                // The pattern uses S, so milliseconds have no padding, and Z gives an offset such
-                // as +0100 without a colon. The device locale and time zone apply.
-                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SZ", Locale.getDefault());
+                // xsd:dateTime in UTC with three-digit milliseconds, such as
+                // 2024-03-03T07:05:00.042Z; the device locale applies.
+                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault());
+                sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
                 org.w3c.dom.Element id = doc.createElement("Id");
                 id.appendChild(doc.createTextNode(sdf.format(new Date(a.getStartedTime()))));
                 activity.appendChild(id);
@@ -162,10 +163,14 @@ public class XMLUtils {
                 splits = new SplitDAO().getAllSplitsForActivityID(activityId);
                 // Laps follow the splits in order. A lap opens at the first point after the
                 // previous split was reached. If more laps are needed than there are splits,
-                // splits.get throws on the worker thread and no callback fires. If there are no
-                // points, no Lap element is written.
+                // the build fails. If there are no points, no Lap element is written.
                 for (int i = 0; i < POINTS_SIZE; i++) {
                     if(lapE == null) {
+                        if(splitCurrentIndex >= splits.size()) {
+                            building = false;
+                            failureOnMainUIThread("Split not found", mCallback);
+                            return;
+                        }
                         s = splits.get(splitCurrentIndex);
                         lapE = doc.createElement("Lap");
                         lapE.setAttribute("StartTime", sdf.format(new Date(s.getStartTime())));
@@ -229,7 +234,7 @@ public class XMLUtils {
                         org.w3c.dom.Element lapExtensionsE = doc.createElement("Extensions");
                         org.w3c.dom.Element lx = doc.createElementNS("http://www.garmin.com/xmlschemas/ActivityExtension/v2", "LX");
                         org.w3c.dom.Element avgSpeedE = doc.createElement("AvgSpeed");
-                        avgSpeedE.appendChild(doc.createTextNode(String.valueOf(a.getAvgSpeed())));
+                        avgSpeedE.appendChild(doc.createTextNode(String.valueOf(s.getSpeedAvg())));
                         lx.appendChild(avgSpeedE);
                         lapExtensionsE.appendChild(lx);
                         lapE.appendChild(lapExtensionsE);

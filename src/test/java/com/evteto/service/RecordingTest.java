@@ -201,6 +201,8 @@ public class RecordingTest {
         PrefUtils.setAutoPauseOnStop(app, true);
         startRecording();
         fix(0);
+        idle(2600); // one fix alone is no stillness
+        assertTrue(service.canRecord());
         fix(0.000001);
         idle(2000);
         assertTrue(service.canRecord());

@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -104,7 +105,10 @@ public class NavigationTest {
 
     @Test
     public void drawerListsSectionsAndShowsTheChosenOne() {
-        MainActivity main = main(2);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                new Intent(app, MainActivity.class).putExtra("section", 2)).setup();
+        MainActivity main = controller.get();
+        idle(Duration.ZERO);
         assertTrue(shown(main) instanceof HistoryFragment);
 
         ListView list = (ListView) main.findViewById(R.id.nav_drawer_list);
@@ -132,6 +136,11 @@ public class NavigationTest {
         idle(Duration.ZERO);
         assertTrue(shown(main) instanceof SettingsFragment);
         assertEquals(3, list.getCheckedItemPosition());
+
+        main = controller.recreate().get(); // as on rotation: the chosen section stays
+        idle(Duration.ZERO);
+        assertTrue(shown(main) instanceof SettingsFragment);
+        assertEquals(3, ((ListView) main.findViewById(R.id.nav_drawer_list)).getCheckedItemPosition());
     }
 
     @Test

@@ -39,9 +39,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
+import java.time.OffsetDateTime;
 import java.util.Calendar;
 
 import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Document;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -104,12 +107,16 @@ public class UploadHistoryTest {
         assertEquals(id, started.getStringExtra("id"));
     }
 
-    private int finishedBroadcasts() {
+    private int broadcasts(int type) {
         int n = 0;
         for (Intent i : shadowOf(app).getBroadcastIntents()) {
-            if (i.getIntExtra("type", 0) == ActivityUploadService.SERVICE_FINISHED) n++;
+            if (i.getIntExtra("type", 0) == type) n++;
         }
         return n;
+    }
+
+    private int finishedBroadcasts() {
+        return broadcasts(ActivityUploadService.SERVICE_FINISHED);
     }
 
     /** Starts an upload on the running service and waits until it reports that it has finished. */
@@ -128,7 +135,8 @@ public class UploadHistoryTest {
         server = new DiaryServer(0);
         server.start();
         PrefUtils.setServerAddress(app, "http://127.0.0.1:" + server.getPort());
-        String id = finishedActivity(System.currentTimeMillis() - 1000);
+        long start = System.currentTimeMillis() - 1000;
+        String id = finishedActivity(start);
         TDApiClient.register(app, "ann@example.com", "secret", "Ann", new Callback<TDApiResponse>() {
             public void success(TDApiResponse r, Response response) { }
             public void failure(RetrofitError e) { }
@@ -144,7 +152,10 @@ public class UploadHistoryTest {
 
         assertOpens(shadowOf(upload).getNextStartedActivity(), id);
         File tcx = new File(ActivityUploadService.TCX_FOLDER_PATH, app.getString(R.string.tcx_file_name_format, id));
-        assertEquals(3, DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(tcx).getElementsByTagName("Trackpoint").getLength());
+        Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(tcx);
+        assertEquals(3, doc.getElementsByTagName("Trackpoint").getLength());
+        String startTime = doc.getElementsByTagName("Id").item(0).getTextContent(); // an xsd:dateTime
+        assertEquals(start, OffsetDateTime.parse(startTime).toInstant().toEpochMilli());
         assertTrue(new ActivityDAO().isUploaded(id));
         TDApiClient.profileView(app, new Callback<UserProfile>() {
             public void success(UserProfile p, Response response) { profile = p; }
@@ -162,6 +173,24 @@ public class UploadHistoryTest {
         String automatic = finishedActivity(System.currentTimeMillis() - 200);
         uploadAndWait(automatic, false);
         assertFalse(new ActivityDAO().isUploaded(automatic));
+
+        // Route points without splits: the build reports its failure and ends.
+        String bare = new ActivityDAO().insertRow(System.currentTimeMillis(), "Running", "1001");
+        RoutePoint point = new RoutePoint();
+        point.setActivityId(bare);
+        new RoutePointDAO().insertRow(point);
+        service.startUserInitiatedUpload(bare);
+        for (int i = 0; i < 500 && broadcasts(ActivityUploadService.XML_BUILD_FAILED) == 0; i++) pump();
+        assertEquals(1, broadcasts(ActivityUploadService.XML_BUILD_FAILED));
+
+        // A request for another activity while a file is built leaves that build's upload alone.
+        String first = finishedActivity(System.currentTimeMillis() - 100);
+        String second = finishedActivity(System.currentTimeMillis());
+        int finished = finishedBroadcasts();
+        service.startUserInitiatedUpload(first);
+        service.startUserInitiatedUpload(second);
+        for (int i = 0; i < 500 && finishedBroadcasts() == finished; i++) pump();
+        assertTrue(new ActivityDAO().isUploaded(first));
     }
 
     @Test

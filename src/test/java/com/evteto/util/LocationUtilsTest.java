@@ -1,9 +1,21 @@
 package com.evteto.util;
 
+import android.app.Application;
+import android.location.LocationManager;
+import android.os.Looper;
+
+import com.evteto.location.TDLocationManager;
+
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
+@RunWith(RobolectricTestRunner.class)
 public class LocationUtilsTest {
 
     @Test
@@ -13,5 +25,14 @@ public class LocationUtilsTest {
         for (int i = 0; i < accuracies.length; i++) {
             assertEquals("accuracy " + accuracies[i], strengths[i], LocationUtils.gpsStrength(accuracies[i]));
         }
+    }
+
+    @Test
+    public void locationManagerAsksForUpdatesOnceConnected() {
+        Application app = RuntimeEnvironment.getApplication();
+        new TDLocationManager(app);
+        shadowOf(Looper.getMainLooper()).idle();
+        LocationManager manager = (LocationManager) app.getSystemService(Application.LOCATION_SERVICE);
+        assertFalse(shadowOf(manager).getRequestLocationUpdateListeners().isEmpty());
     }
 }

@@ -81,6 +81,8 @@ public class ClubListAdapter extends ArrayAdapter<ClubItem> {
 
         } else {
             convertView.setBackgroundColor(Color.WHITE);
+            // A load still pending for the club this row showed before must not paint it later.
+            Picasso.with(mContext).cancelRequest(holder.imageView);
             holder.imageView.setImageDrawable(null);
 
             holder.textView.setVisibility(View.VISIBLE);

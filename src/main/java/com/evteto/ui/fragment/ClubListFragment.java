@@ -125,6 +125,9 @@ public class ClubListFragment extends Fragment {
             TDApiClient.clubLogin(getActivity(), networkId, email, password, new Callback<TDApiResponse>() {
                 @Override
                 public void success(TDApiResponse result, Response response) {
+                    // Answers that arrive after the fragment has left its activity are dropped:
+                    // the preferences, dialogs and restart below all need it.
+                    if (getActivity() == null) return;
 
                     mProgressLayout.setVisibility(View.GONE);
 
@@ -161,8 +164,15 @@ public class ClubListFragment extends Fragment {
 
                 @Override
                 public void failure(RetrofitError error) {
-                    // A network failure only hides the progress view; no message is shown.
+                    if (getActivity() == null) return;
+                    Crashlytics.logException(error);
                     mProgressLayout.setVisibility(View.GONE);
+                    new AlertDialog.Builder(getActivity())
+                            .setTitle(R.string.error_label)
+                            .setMessage("An error has occurred. Please try again.")
+                            .setPositiveButton(android.R.string.ok, null)
+                            .create()
+                            .show();
                 }
             });
 
@@ -271,6 +281,7 @@ public class ClubListFragment extends Fragment {
         TDApiClient.profileView(getActivity(), new Callback<UserProfile>() {
             @Override
             public void success(UserProfile profile, Response response) {
+                if (getActivity() == null) return;
 
                 Crashlytics.getInstance().core.log(Log.INFO, "profileView()", "success");
 
@@ -295,6 +306,7 @@ public class ClubListFragment extends Fragment {
 
             @Override
             public void failure(RetrofitError error) {
+                if (getActivity() == null) return;
 
                 Crashlytics.getInstance().core.log(Log.INFO, "profileView()", "failure");
 
@@ -330,6 +342,7 @@ public class ClubListFragment extends Fragment {
                 TDApiClient.swapNetwork(getActivity(), PrefUtils.getNetworkID(getActivity()), networkId, new Callback<TDApiResponse>() {
                     @Override
                     public void success(TDApiResponse apiResponse, Response response) {
+                        if (getActivity() == null) return;
                         // loading view complete
                         mProgressLayout.setVisibility(View.GONE);
                         if (apiResponse.isSuccess()) {
@@ -356,6 +369,7 @@ public class ClubListFragment extends Fragment {
 
                     @Override
                     public void failure(RetrofitError error) {
+                        if (getActivity() == null) return;
                         Crashlytics.logException(error);
                         // loading view complete
                         mProgressLayout.setVisibility(View.GONE);

@@ -142,7 +142,7 @@ public class LoginFragment extends BaseFragment {
                         showFailureDialog(result.getError().getError());
                     }
                     Crashlytics.getInstance().core.log(Log.INFO, "Login", "response: " + response.getUrl());
-                    Crashlytics.getInstance().core.log(Log.INFO, "Login", "response: " + response.getHeaders());
+                    Crashlytics.getInstance().core.log(Log.INFO, "Login", "response: " + response.getHeaders().size() + " headers");
                     Crashlytics.getInstance().core.log(Log.INFO, "Login", "response: " + response.getStatus());
                     Crashlytics.getInstance().core.log(Log.INFO, "Login", "response: " + response.getReason());
 
@@ -152,8 +152,8 @@ public class LoginFragment extends BaseFragment {
 
             @Override
             public void failure(RetrofitError error) {
-                // This callback does not check getActivity(), so the dialog needs the fragment to
-                // still be attached.
+                // Like success, does nothing once the fragment has left its activity.
+                if (getActivity() == null) return;
                 progressLayout.setVisibility(View.GONE);
                 Crashlytics.getInstance().core.log(Log.INFO, LoginFragment.class.getCanonicalName(), "performLogin():failed");
                 Crashlytics.getInstance().core.logException(error);
@@ -176,6 +176,7 @@ public class LoginFragment extends BaseFragment {
         TDApiClient.register(getActivity(), email, password, displayName, new Callback<TDApiResponse>() {
             @Override
             public void success(TDApiResponse tdApiResponse, Response response) {
+                if (getActivity() == null) return;
                 if (tdApiResponse.isSuccess()) {
                     Crashlytics.getInstance().core.log(Log.INFO, "Register: Callback:success()", "success");
                     performProfileDownload();
@@ -187,6 +188,7 @@ public class LoginFragment extends BaseFragment {
 
             @Override
             public void failure(RetrofitError retrofitError) {
+                if (getActivity() == null) return;
                 Crashlytics.getInstance().core.log(Log.INFO, "Register", "FAILED:");
                 Crashlytics.getInstance().core.logException(retrofitError);
                 retrofitError.printStackTrace();
@@ -203,6 +205,7 @@ public class LoginFragment extends BaseFragment {
         TDApiClient.resetPassword(getActivity(), email, new Callback<TDApiResponse>() {
             @Override
             public void success(TDApiResponse result, Response response) {
+                if (getActivity() == null) return;
                 if (result.isSuccess()) {
                     Crashlytics.getInstance().core.log(Log.INFO, "Callback:success()", "success");
                     // Returns to the login layout so the user can sign in once the reset
@@ -229,6 +232,7 @@ public class LoginFragment extends BaseFragment {
 
             @Override
             public void failure(RetrofitError retrofitError) {
+                if (getActivity() == null) return;
                 Crashlytics.getInstance().core.log(Log.INFO, "Reset", "FAILED:");
                 Crashlytics.getInstance().core.logException(retrofitError);
                 retrofitError.printStackTrace();
@@ -248,6 +252,7 @@ public class LoginFragment extends BaseFragment {
         TDApiClient.profileView(getActivity(), new Callback<UserProfile>() {
             @Override
             public void success(UserProfile userProfile, Response response) {
+                if (getActivity() == null) return;
                 Crashlytics.getInstance().core.log(Log.INFO, "profileView()", "success");
                 if (userProfile != null) {
                     outputUserDetails();
@@ -268,6 +273,7 @@ public class LoginFragment extends BaseFragment {
 
             @Override
             public void failure(RetrofitError retrofitError) {
+                if (getActivity() == null) return;
                 Crashlytics.getInstance().core.log(Log.INFO, "profileView()", "failure");
                 showFailureDialog("An error has occurred. Please try again.");
             }

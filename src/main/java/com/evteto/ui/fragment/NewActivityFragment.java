@@ -290,9 +290,9 @@ public class NewActivityFragment extends BaseFragment
         Crashlytics.getInstance().core.log(Log.INFO, NewActivityFragment.class.getCanonicalName(), "buttons are hidden");
 
         // With a single value, the animator starts from the property's current translation and
-        // ends at 1 pixel on each axis.
-        ObjectAnimator objAnim = ObjectAnimator.ofFloat(button, "translationX", 1);
-        ObjectAnimator objAnim2 = ObjectAnimator.ofFloat(button, "translationY", 1);
+        // ends at 0, the layout position, on each axis.
+        ObjectAnimator objAnim = ObjectAnimator.ofFloat(button, "translationX", 0);
+        ObjectAnimator objAnim2 = ObjectAnimator.ofFloat(button, "translationY", 0);
 
         set.playTogether(objAnim, objAnim2);
       }
@@ -318,8 +318,8 @@ public class NewActivityFragment extends BaseFragment
       else
       {
         Crashlytics.getInstance().core.log(Log.INFO, NewActivityFragment.class.getCanonicalName(), "buttons are hidden");
-        ObjectAnimator objAnim = ObjectAnimator.ofFloat(button, "translationX", 1);
-        ObjectAnimator objAnim2 = ObjectAnimator.ofFloat(button, "translationY", 1);
+        ObjectAnimator objAnim = ObjectAnimator.ofFloat(button, "translationX", 0);
+        ObjectAnimator objAnim2 = ObjectAnimator.ofFloat(button, "translationY", 0);
 
         set.playTogether(objAnim, objAnim2);
       }
@@ -596,8 +596,10 @@ public class NewActivityFragment extends BaseFragment
     if(mGoogleApiClient != null)
     {
       // Disconnecting on pause stops location updates while the fragment is off screen, and the
-      // next resume reconnects.
+      // next resume reconnects; until onConnected runs again the client does not count as
+      // connected.
       mGoogleApiClient.disconnect();
+      mGoogleApiClientConnected = false;
     }
   }
 

@@ -147,6 +147,9 @@ public class SyncPinFragment extends BaseFragment {
 
         TDApiClient.login(getActivity(), syncPin, new Callback<TDApiResponse>() {
             @Override public void success(TDApiResponse result, Response response) {
+                // The answer can arrive after the fragment has left its activity, which the
+                // dialogs and getString calls need.
+                if (getActivity() == null) return;
                 progressLayout.setVisibility(View.GONE);
 
                 // The request can reach the server and still be refused; that case arrives here
@@ -163,7 +166,7 @@ public class SyncPinFragment extends BaseFragment {
 
                 // output some helpful info for debugging
                 Crashlytics.getInstance().core.log(Log.INFO, "Login", "response: " + response.getUrl());
-                Crashlytics.getInstance().core.log(Log.INFO, "Login", "response: " + response.getHeaders());
+                Crashlytics.getInstance().core.log(Log.INFO, "Login", "response: " + response.getHeaders().size() + " headers");
                 Crashlytics.getInstance().core.log(Log.INFO, "Login", "response: " + response.getStatus());
                 Crashlytics.getInstance().core.log(Log.INFO, "Login", "response: " + response.getReason());
                 // getBody() is called with no null check after the dialog or download has already
@@ -172,6 +175,7 @@ public class SyncPinFragment extends BaseFragment {
             }
 
             @Override public void failure(RetrofitError error) {
+                if (getActivity() == null) return;
                 progressLayout.setVisibility(View.GONE);
                 Crashlytics.getInstance().core.log(Log.INFO, LoginFragment.class.getCanonicalName(), "performLogin():failed");
                 Crashlytics.getInstance().core.logException(error);
@@ -194,6 +198,7 @@ public class SyncPinFragment extends BaseFragment {
     public void performProfileDownload() {
         TDApiClient.profileView(getActivity(), new Callback<UserProfile>() {
             @Override public void success(UserProfile userProfile, Response response) {
+                if (getActivity() == null) return;
                 Crashlytics.getInstance().core.log(Log.INFO, "profileView()", "success");
                 if (userProfile != null) {
                     outputUserDetails();
@@ -213,6 +218,7 @@ public class SyncPinFragment extends BaseFragment {
             }
 
             @Override public void failure(RetrofitError error) {
+                if (getActivity() == null) return;
                 Crashlytics.getInstance().core.log(Log.INFO, "profileView()", "failure");
                 showFailureDialog("An error has occurred. Please try again.");
             }

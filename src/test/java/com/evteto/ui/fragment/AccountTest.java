@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
@@ -36,6 +37,7 @@ import server.DiaryServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,6 +82,63 @@ public class AccountTest {
         assertEquals("1001", PrefUtils.getUserID(app));
         assertEquals(pin, PrefUtils.getPinCode(app));
         assertEquals("Ann", PrefUtils.getDisplayName(app));
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Login")) {
+            assertFalse(item.msg, item.msg.contains("application/json")); // no header values in crash logs
+        }
+    }
+
+    @Test
+    public void answersAfterLeavingTheScreenChangeNothing() throws Exception {
+        register("eve@example.com", "pw", "Eve");
+        MainActivity main = start(0);
+        View view = shown(main).getView();
+        ((EditText) view.findViewById(R.id.login_email_address_edit_text)).setText("99999999999");
+        leaveBeforeAnswer(main, view, R.id.login_button); // refused sync pin
+
+        main = emailScreen();
+        view = shown(main).getView();
+        ((EditText) view.findViewById(R.id.create_display_name_edit_text)).setText("Eve");
+        ((EditText) view.findViewById(R.id.create_email_address_edit_text)).setText("eve@example.com");
+        ((EditText) view.findViewById(R.id.create_password_edit_text)).setText("pw");
+        leaveBeforeAnswer(main, view, R.id.register_button); // account exists
+        main = emailScreen();
+        view = shown(main).getView();
+        ((EditText) view.findViewById(R.id.reset_email_address_edit_text)).setText("nobody@example.com");
+        leaveBeforeAnswer(main, view, R.id.reset_password_button); // no such account
+        main = emailScreen();
+        view = shown(main).getView();
+        ((EditText) view.findViewById(R.id.login_email_address_edit_text)).setText("eve@example.com");
+        ((EditText) view.findViewById(R.id.login_password_edit_text)).setText("pw");
+        PrefUtils.setServerAddress(app, "http://127.0.0.1:1");
+        leaveBeforeAnswer(main, view, R.id.login_button); // no server
+
+        PrefUtils.setServerAddress(app, "http://127.0.0.1:" + server.getPort());
+        new ClubDAO().insertRow(new ClubItem(1, "2020-01-01", "1380", "Club", "2019-01-01"));
+        main = start(5);
+        ((ListView) main.findViewById(R.id.login_view_club_list_view)).performItemClick(null, 0, 0);
+        view = main.findViewById(R.id.club_list_view_flipper);
+        ((EditText) view.findViewById(R.id.login_view_email_address_edit_text)).setText("eve@example.com");
+        ((EditText) view.findViewById(R.id.login_view_password_edit_text)).setText("wrong");
+        leaveBeforeAnswer(main, view, R.id.login_view_next_button);
+        assertFalse(PrefUtils.isLoggedIn(app));
+    }
+
+    private MainActivity emailScreen() {
+        MainActivity main = start(0);
+        click(shown(main).getView(), 0, null, R.id.sync_pin_email_login_button);
+        return main;
+    }
+
+    /** Sends the request, leaves the screen at once, then lets the answer arrive: it shows nothing. */
+    private static void leaveBeforeAnswer(MainActivity main, View root, int button) throws Exception {
+        Dialog before = ShadowDialog.getLatestDialog();
+        root.findViewById(button).performClick();
+        main.replaceFragment(1);
+        for (int i = 0; i < 25; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertSame(before, ShadowDialog.getLatestDialog());
     }
 
     @Test
