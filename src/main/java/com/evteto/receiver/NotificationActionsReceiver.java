@@ -16,14 +16,14 @@ public class NotificationActionsReceiver extends BroadcastReceiver {
     Crashlytics.getInstance().core.log(Log.DEBUG, getClass().getCanonicalName(), "onReceive()");
 
     if(intent != null) {
-      int REQUEST_CODE = intent.getIntExtra("requestCode", -1);
+      int REQUEST_CODE = intent.getIntExtra(NotificationUtils.REQUEST_CODE_KEY, -1);
 
       // Only a present request code is relayed; an intent without the extra is dropped here and
       // nothing is forwarded to the service.
       if(REQUEST_CODE != -1) {
         switch(REQUEST_CODE) {
           // pause request
-          case 9452:
+          case NotificationUtils.PENDING_INTENT_PAUSE_REQUEST_CODE:
             Crashlytics.getInstance().core.log(Log.DEBUG, getClass().getCanonicalName(), "PENDING_INTENT_PAUSE_REQUEST_CODE");
 
             // Passing true redraws the notification in its paused form before the service acts on
@@ -34,7 +34,7 @@ public class NotificationActionsReceiver extends BroadcastReceiver {
             break;
 
           // resume request
-          case 9451:
+          case NotificationUtils.PENDING_INTENT_RESUME_REQUEST_CODE:
             Crashlytics.getInstance().core.log(Log.DEBUG, getClass().getCanonicalName(), "PENDING_INTENT_RESUME_REQUEST_CODE");
 
             NotificationUtils.showNotification(context, false);
@@ -43,7 +43,7 @@ public class NotificationActionsReceiver extends BroadcastReceiver {
             break;
 
           // stop request
-          case 9450:
+          case NotificationUtils.PENDING_INTENT_STOP_REQUEST_CODE:
             Crashlytics.getInstance().core.log(Log.DEBUG, getClass().getCanonicalName(), "PENDING_INTENT_STOP_REQUEST_CODE");
 
             Toast.makeText(context, "This will stop tracking when finished.", Toast.LENGTH_SHORT).show();
@@ -59,7 +59,7 @@ public class NotificationActionsReceiver extends BroadcastReceiver {
         // keeps this receiver free of any reference to the running service.
         Intent communicationIntent = new Intent();
         communicationIntent.setAction(ActivityRecordService.NOTIFICATION_ACTIONS_INTENT_FILTER);
-        communicationIntent.putExtra("requestCode", REQUEST_CODE);
+        communicationIntent.putExtra(NotificationUtils.REQUEST_CODE_KEY, REQUEST_CODE);
 
         context.sendBroadcast(communicationIntent);
       }

@@ -233,7 +233,7 @@ public class ActivityUploadService extends Service implements XMLUtils.TDXMLCall
                     Crashlytics.getInstance().core.log(Log.INFO, TAG, "jsonObject: " + jsonObject.toString());
                     // A JSON body containing "errorcode" counts as a failure even though the HTTP
                     // call succeeded.
-                    if (jsonObject.getAsJsonObject().has("errorcode")) {
+                    if (jsonObject.has("errorcode")) {
                         toast("Failed to upload Activity");
                         finished();
                     } else {

@@ -149,10 +149,10 @@ public class ActivityUtils {
      * @param value the value to convert based on the given unit
      * @return a timer String of the pace
      */
-    public static String toPaceUnit(double value, int pos) {
+    public static String toPaceUnit(double value, int distanceUnit) {
         double pace = 0;
 
-        switch (pos) {
+        switch (distanceUnit) {
             case 0:
                 pace = value * 1000.;
                 break;
@@ -241,27 +241,27 @@ public class ActivityUtils {
         int drawableResID = R.drawable.gps_none_bars;
 
         switch (gpsStrength) {
-            case 0: // none
+            case LocationUtils.GPS_STRENGTH_NONE:
                 drawableResID = getBarsVersion ? R.drawable.gps_none_bars : R.drawable.gps_none;
                 break;
 
-            case 1: // very low
+            case LocationUtils.GPS_STRENGTH_VERY_LOW:
                 drawableResID = getBarsVersion ? R.drawable.gps_v_poor_bars : R.drawable.gps_v_poor;
                 break;
 
-            case 2: // low
+            case LocationUtils.GPS_STRENGTH_LOW:
                 drawableResID = getBarsVersion ? R.drawable.gps_poor_bars : R.drawable.gps_poor;
                 break;
 
-            case 3: // medium
+            case LocationUtils.GPS_STRENGTH_MEDIUM:
                 drawableResID = getBarsVersion ? R.drawable.gps_moderate_bars : R.drawable.gps_moderate;
                 break;
 
-            case 4: // high
+            case LocationUtils.GPS_STRENGTH_HIGH:
                 drawableResID = getBarsVersion ? R.drawable.gps_good_bars : R.drawable.gps_good;
                 break;
 
-            case 5: // very high
+            case LocationUtils.GPS_STRENGTH_VERY_HIGH:
                 drawableResID = getBarsVersion ? R.drawable.gps_excellent_bars : R.drawable.gps_excellent;
                 break;
 

@@ -304,13 +304,13 @@ public class XMLUtils {
         });
     }
 
-    private void finishedXMLOnMainUIThread(final TDXMLCallback context) {
+    private void finishedXMLOnMainUIThread(final TDXMLCallback callback) {
         handler.post(new Runnable() {
             @Override
             public void run() {
                 // The flag is read when the message runs on the main thread, not when it was
                 // posted, so a setFromUser call made in between takes effect.
-                context.buildXMLFinished(isFromUser());
+                callback.buildXMLFinished(isFromUser());
             }
         });
 
