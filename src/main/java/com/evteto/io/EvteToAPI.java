@@ -58,13 +58,13 @@ public interface EvteToAPI {
 
     /**
      *
-     * @param API
+     * @param api
      * @param networkAbbreviation
      * @param goal Get what type of goal.
      * @param pincode
      */
     @GET("/switch")
-    void swapNetwork(@Query("api") String API,
+    void swapNetwork(@Query("api") String api,
                      @Query("net") String networkAbbreviation,
                      @Query("next") String goal,
                      @Query("pincode") String pincode,
@@ -74,14 +74,14 @@ public interface EvteToAPI {
      *
      * @param email
      * @param password
-     * @param password2
+     * @param label
      * Create new account.
      */
     @FormUrlEncoded
     @POST("/register")
     void register(@Field("email") String email,
                   @Field("password") String password,
-                  @Field("label") String password2,
+                  @Field("label") String label,
                   Callback<TDApiResponse> cb);
 
     /**
@@ -111,7 +111,7 @@ public interface EvteToAPI {
      */
     @Multipart
     @POST("/upload")
-    void uploadActivity(@Query("api") String API,
+    void uploadActivity(@Query("api") String api,
                         @Query("pincode") String pincode,
                         @Part("uploadfile") TypedFile typedFile,
                         Callback<JsonObject> cb);

@@ -36,10 +36,10 @@ public class TDApiClient {
     private static final String SWAP_NETWORK_GOAL = "profile";
 
     // Request types understood by AccountRequestsDeserializer
-    private static final int REQUEST_NONE = -1;
-    private static final int REQUEST_SIGN_IN = 1;
-    private static final int REQUEST_REGISTER = 2;
-    private static final int REQUEST_RESET_PASSWORD = 3;
+    public static final int REQUEST_NONE = -1;
+    public static final int REQUEST_SIGN_IN = 1;
+    public static final int REQUEST_REGISTER = 2;
+    public static final int REQUEST_RESET_PASSWORD = 3;
 
     /**
      * Builds the API on the stored server address, with a Gson that reads account replies for the

@@ -16,10 +16,7 @@ import java.lang.reflect.Type;
  */
 public class ClubStyle {
 
-    /**
-     * -1 is 0xFFFFFFFF, that is opaque white, as an ARGB int.
-     */
-    static final int NO_COLOR_DEFAULT_WHITE = -1;
+    static final int NO_COLOR_DEFAULT_WHITE = Color.WHITE;
 
     public static enum StyleColor {
         TOOLBAR_COLOR,

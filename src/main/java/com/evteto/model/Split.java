@@ -94,11 +94,8 @@ public class Split {
         return units;
     }
 
-    /**
-     * Stores the argument as units. The parameter name differs but the effect is the same.
-     */
-    public void setUnits(String colUnits) {
-        this.units = colUnits;
+    public void setUnits(String units) {
+        this.units = units;
     }
 
     /**

@@ -90,8 +90,7 @@ public class ActivityDAO {
      */
     public synchronized int updateOnActivityFinished(TDActivity activity) {
         ContentValues cv = new ContentValues();
-        long timeInMillis = activity.getEndTime();
-        cv.put(COL_END_TIME_IN_MILLIS, timeInMillis);
+        cv.put(COL_END_TIME_IN_MILLIS, activity.getEndTime());
         cv.put(COL_FINISHED, activity.isFinished() ? 1 : 0);
         cv.put(COL_TOTAL_DISTANCE, activity.getTotalDistance());
         cv.put(COL_AVG_PACE, activity.getAvgPace());
@@ -157,8 +156,8 @@ public class ActivityDAO {
 
         if (c.moveToFirst()) {
             do {
-                String uuid = c.getString(c.getColumnIndex(COL_ACTIVITY_ID));
-                activities.add(uuid);
+                String activityId = c.getString(c.getColumnIndex(COL_ACTIVITY_ID));
+                activities.add(activityId);
             } while (c.moveToNext());
         }
         c.close();
@@ -173,8 +172,8 @@ public class ActivityDAO {
 
         if (c.moveToFirst()) {
             do {
-                String uuid = c.getString(c.getColumnIndex(COL_ACTIVITY_ID));
-                activities.add(uuid);
+                String activityId = c.getString(c.getColumnIndex(COL_ACTIVITY_ID));
+                activities.add(activityId);
             } while (c.moveToNext());
         }
         c.close();
@@ -249,7 +248,6 @@ public class ActivityDAO {
         activity.setFinished(c.getInt(c.getColumnIndex(COL_FINISHED)) == 1);
         activity.setUploaded(c.getInt(c.getColumnIndex(COL_UPLOADED)) == 1);
         activity.setEndTime(c.getLong(c.getColumnIndex(COL_END_TIME_IN_MILLIS)));
-        activity.setFinished(c.getInt(c.getColumnIndex(COL_FINISHED)) == 1);
         activity.setTotalDistance(c.getDouble(c.getColumnIndex(COL_TOTAL_DISTANCE)));
         activity.setAvgPace(c.getDouble(c.getColumnIndex(COL_AVG_PACE)));
         activity.setAvgSpeed(c.getDouble(c.getColumnIndex(COL_AVG_SPEED)));

@@ -22,7 +22,7 @@ public class EvteToDatabase {
     /**
      * Every table uses this name for its AUTOINCREMENT primary key.
      */
-    public static final String BASE_COLD_ID = "_id";
+    public static final String BASE_COL_ID = "_id";
     private SQLiteDatabase mDb;
 
     public EvteToDatabase(final Context mContext) {
@@ -63,9 +63,9 @@ public class EvteToDatabase {
         @Override
         public void onCreate(final SQLiteDatabase db) {
             db.execSQL(RoutePointDAO.CREATE_TABLE_QUERY);
-            db.execSQL("CREATE TABLE activity_table (_id INTEGER PRIMARY KEY AUTOINCREMENT, activity_id TEXT, start_time_in_millis INTEGER, sport TEXT, user_id TEXT, end_time_in_millis INTEGER DEFAULT 0, finished INTEGER DEFAULT 0, uploaded INTEGER DEFAULT 0, total_distance INTEGER DEFAULT 0, avg_pace INTEGER DEFAULT 0, avg_speed INTEGER DEFAULT 0, total_time INTEGER DEFAULT 0);");
+            db.execSQL(ActivityDAO.CREATE_TABLE_QUERY);
             db.execSQL(SplitDAO.CREATE_TABLE_QUERY);
-            db.execSQL("CREATE TABLE club_table (_id INTEGER PRIMARY KEY AUTOINCREMENT, club_id INTEGER, created TEXT, network_id TEXT, network_label TEXT, network_created TEXT, google_analytics TEXT, current_club INTEGER DEFAULT 0, style_id TEXT, toolbar_hex TEXT, hamburger_hex TEXT, primary_hex TEXT, text_color TEXT, image TEXT, image_src TEXT);");
+            db.execSQL(ClubDAO.CREATE_TABLE_QUERY);
         }
 
         @Override
@@ -80,7 +80,7 @@ public class EvteToDatabase {
                     db.execSQL("ALTER TABLE " + RoutePointDAO.TABLE + " ADD COLUMN " + RoutePointDAO.COL_SPLIT_REACHED + " INTEGER DEFAULT 0");
                 // Version 2 lacks the club table, which must match the one built in onCreate.
                 case 2:
-                    db.execSQL("CREATE TABLE club_table (_id INTEGER PRIMARY KEY AUTOINCREMENT, club_id INTEGER, created TEXT, network_id TEXT, network_label TEXT, network_created TEXT, google_analytics TEXT, current_club INTEGER DEFAULT 0, style_id TEXT, toolbar_hex TEXT, hamburger_hex TEXT, primary_hex TEXT, text_color TEXT, image TEXT, image_src TEXT);");
+                    db.execSQL(ClubDAO.CREATE_TABLE_QUERY);
                     break;
                 default:
                     break;

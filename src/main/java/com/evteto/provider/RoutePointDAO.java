@@ -36,7 +36,7 @@ public class RoutePointDAO {
      */
     public final static String CREATE_TABLE_QUERY =
             "CREATE TABLE " + TABLE + " ("
-                    + EvteToDatabase.BASE_COLD_ID + " INTEGER PRIMARY KEY AUTOINCREMENT, "
+                    + EvteToDatabase.BASE_COL_ID + " INTEGER PRIMARY KEY AUTOINCREMENT, "
                     + COL_ACTIVITY_ID + " TEXT, "
                     + COL_LAT + " REAL DEFAULT 0, "
                     + COL_LNG + " REAL DEFAULT 0, "
@@ -51,7 +51,7 @@ public class RoutePointDAO {
      * returns -1 for the missing one.
      */
     private String[] ALL_COLS = {
-            EvteToDatabase.BASE_COLD_ID,
+            EvteToDatabase.BASE_COL_ID,
             COL_ACTIVITY_ID,
             COL_LAT,
             COL_LNG,
@@ -90,7 +90,7 @@ public class RoutePointDAO {
                 null,
                 null,
                 null,
-                EvteToDatabase.BASE_COLD_ID + " ASC");
+                EvteToDatabase.BASE_COL_ID + " ASC");
         // moveToFirst is false on an empty result, so the loop runs only when there is at least
         // one row.
         if (c.moveToFirst()) {
@@ -118,7 +118,7 @@ public class RoutePointDAO {
                 new String[]{currentActivityId},
                 null,
                 null,
-                EvteToDatabase.BASE_COLD_ID + " ASC");
+                EvteToDatabase.BASE_COL_ID + " ASC");
         if (c.moveToFirst()) {
             do {
                 double lat = c.getDouble(c.getColumnIndex(COL_LAT));
@@ -138,7 +138,7 @@ public class RoutePointDAO {
      * @return total distance
      */
     public synchronized double totalDistance(String activityID) {
-        // The activity id is bound as a parameter rather than joined into the SQL text.
+        // The activity id is bound as a parameter.
         String QUERY = "SELECT sum(" + COL_DISTANCE_TRAVELLED + ") as sumTotal " +
                 "FROM " + TABLE + " " +
                 "WHERE " + COL_ACTIVITY_ID + " = ?";
@@ -219,7 +219,7 @@ public class RoutePointDAO {
                     null,
                     null,
                     null,
-                    EvteToDatabase.BASE_COLD_ID + " ASC");
+                    EvteToDatabase.BASE_COL_ID + " ASC");
         } else {
             c = database.query(
                     TABLE,
@@ -228,7 +228,7 @@ public class RoutePointDAO {
                     new String[]{activityId},
                     null,
                     null,
-                    EvteToDatabase.BASE_COLD_ID + " ASC");
+                    EvteToDatabase.BASE_COL_ID + " ASC");
         }
 
         if (c.moveToFirst()) {
@@ -247,12 +247,12 @@ public class RoutePointDAO {
 
         final Cursor c = database.query(
                 TABLE,
-                new String[]{EvteToDatabase.BASE_COLD_ID},
+                new String[]{EvteToDatabase.BASE_COL_ID},
                 COL_ACTIVITY_ID + " = ?",
                 new String[]{id},
                 null,
                 null,
-                EvteToDatabase.BASE_COLD_ID + " ASC");
+                EvteToDatabase.BASE_COL_ID + " ASC");
 
         final long rowCount = c.getCount();
         c.close();
@@ -290,7 +290,7 @@ public class RoutePointDAO {
         RoutePoint rp = new RoutePoint();
         rp.setActivityId(cursor.getString(cursor.getColumnIndex(COL_ACTIVITY_ID)));
         // The database id is read back here, so objects loaded from the table know their own row.
-        rp.setDbId(cursor.getLong(cursor.getColumnIndex(EvteToDatabase.BASE_COLD_ID)));
+        rp.setDbId(cursor.getLong(cursor.getColumnIndex(EvteToDatabase.BASE_COL_ID)));
         rp.setLatitude(cursor.getDouble(cursor.getColumnIndex(COL_LAT)));
         rp.setLongitude(cursor.getDouble(cursor.getColumnIndex(COL_LNG)));
         rp.setAltitude(cursor.getDouble(cursor.getColumnIndex(COL_ALTITUDE)));

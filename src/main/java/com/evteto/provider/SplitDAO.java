@@ -29,7 +29,7 @@ public class SplitDAO {
      */
     public static final String CREATE_TABLE_QUERY =
             "CREATE TABLE " + TABLE + " ("
-                    + EvteToDatabase.BASE_COLD_ID + " INTEGER PRIMARY KEY AUTOINCREMENT, "
+                    + EvteToDatabase.BASE_COL_ID + " INTEGER PRIMARY KEY AUTOINCREMENT, "
                     + COL_ACTIVITY_ID + " TEXT, "
                     + COL_START_TIME + " INTEGER DEFAULT 0, "
                     + COL_DISTANCE + " INTEGER DEFAULT 0, "
@@ -43,7 +43,7 @@ public class SplitDAO {
      * cursorToObject reads columns by name, so each one it uses must be listed here.
      */
     private String[] ALL_COLS = {
-            EvteToDatabase.BASE_COLD_ID,
+            EvteToDatabase.BASE_COL_ID,
             COL_ACTIVITY_ID,
             COL_START_TIME,
             COL_DISTANCE,
@@ -74,7 +74,7 @@ public class SplitDAO {
      */
     public synchronized ArrayList<Split> getAllSplitsForActivityID(String activityID) {
         ArrayList<Split> splits = new ArrayList<Split>();
-        // The activity id is bound as a parameter, so a null id matches no rows.
+        // The activity id is bound as a parameter.
         Cursor c = database.query(
                 TABLE,
                 ALL_COLS,
@@ -82,7 +82,7 @@ public class SplitDAO {
                 new String[]{activityID},
                 null,
                 null,
-                EvteToDatabase.BASE_COLD_ID + " ASC");
+                EvteToDatabase.BASE_COL_ID + " ASC");
         if (c.moveToFirst()) {
             do {
                 splits.add(cursorToObject(c));

@@ -10,6 +10,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
 import com.evteto.PrefUtils;
+import com.evteto.io.TDApiClient;
 import com.evteto.model.ActivityStatistic;
 import com.evteto.model.TDApiError;
 import com.evteto.model.TDApiResponse;
@@ -85,7 +86,7 @@ public class TDDeserializers {
 	 */
 	public static class AccountRequestsDeserializer implements JsonDeserializer<TDApiResponse> {
 		private Context context;
-		private int requestType = -1;
+		private int requestType = TDApiClient.REQUEST_NONE;
 
 		public AccountRequestsDeserializer(final Context context, final int requestType) {
 			this.context = context;
@@ -104,13 +105,13 @@ public class TDDeserializers {
 				return new TDApiResponse(false, apiError);
 			}
 			else if(jsonObject.has("success")) {
-				// Request type 3 needs only the "flash" message; a missing "flash" key makes get
+				// A password reset needs only the "flash" message; a missing "flash" key makes get
 				// return null and the call throws.
-				if(requestType == 3) {
+				if(requestType == TDApiClient.REQUEST_RESET_PASSWORD) {
 					return new TDApiResponse(true, jsonObject.get("flash").getAsString(), null);
 				}
-				else if(requestType == 2 || requestType == 1) {
-					// Types 1 and 2 expect a non-empty "data" array carrying id, label and
+				else if(requestType == TDApiClient.REQUEST_REGISTER || requestType == TDApiClient.REQUEST_SIGN_IN) {
+					// Sign-in and register expect a non-empty "data" array carrying id, label and
 					// pincode; an empty array falls through to the generic error below.
 					final JsonArray dataArray = jsonObject.getAsJsonArray("data");
 					if(dataArray.size() > 0) {
