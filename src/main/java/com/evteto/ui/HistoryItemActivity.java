@@ -152,8 +152,8 @@ public class HistoryItemActivity extends BaseActivity implements Runnable {
             Crashlytics.getInstance().core.log(Log.INFO, getClass().getSimpleName(), "ActivityUploadService Connected");
             // The cast relies on the service returning an UploadServiceBinder from its binder; any
             // other binder type would throw ClassCastException here.
-            ActivityUploadService.UploadServiceBinder mBinder = (ActivityUploadService.UploadServiceBinder) binder;
-            mService = mBinder.getService();
+            ActivityUploadService.UploadServiceBinder uploadBinder = (ActivityUploadService.UploadServiceBinder) binder;
+            mService = uploadBinder.getService();
             mBound = true;
         }
 
@@ -307,9 +307,9 @@ public class HistoryItemActivity extends BaseActivity implements Runnable {
         bindService(intent, serviceConnection, 0);
 
         if(activityId != null) {
-            // Listens for upload broadcasts with this action string, which must match the one the
-            // service sends; they drive the upload button state in xmlReceiver.
-            registerReceiver(xmlReceiver, new IntentFilter("com.evteto.mytri:ActivityUploadService"));
+            // Listens for the service's upload broadcasts; they drive the upload button state in
+            // xmlReceiver.
+            registerReceiver(xmlReceiver, new IntentFilter(ActivityUploadService.UPLOAD_INTENT_FILTER));
             initializeMap(); //Attach map components
         }
     }
@@ -720,7 +720,7 @@ public class HistoryItemActivity extends BaseActivity implements Runnable {
         @Override
         public void onReceive(Context context, Intent intent) {
             int type = intent.getIntExtra("type", -1);
-            if (type == 1) { //upload failed
+            if (type == ActivityUploadService.XML_BUILD_FAILED) { //upload failed
                 String msg = intent.getStringExtra("msg");
                 // Falls back to a generic message when the broadcast carries no "msg" extra.
                 if (msg == null) msg = "An error has occurred";
@@ -730,7 +730,7 @@ public class HistoryItemActivity extends BaseActivity implements Runnable {
                 uploadButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.sync_icon, 0, 0);
                 uploadButton.setText(R.string.upload_label);
 
-            } else if (type == 2) { //upload finished
+            } else if (type == ActivityUploadService.SERVICE_FINISHED) { //upload finished
                 // The service also finishes after a refusal or a failed upload, so the stored flag
                 // decides whether the button shows Uploaded or Upload again.
                 boolean uploaded = new ActivityDAO().isUploaded(activityId);
@@ -738,7 +738,7 @@ public class HistoryItemActivity extends BaseActivity implements Runnable {
                 uploadButton.setCompoundDrawablesWithIntrinsicBounds(0, uploaded ? R.drawable.uploaded_icon : R.drawable.sync_icon, 0, 0);
                 uploadButton.setText(uploaded ? R.string.uploaded_label : R.string.upload_label);
 
-            } else if (type == 3) { //upload progress
+            } else if (type == ActivityUploadService.XML_BUILD_PROGRESS) { //upload progress
                 // Progress is logged only; the button keeps its "Uploading..." text until a type 1
                 // or 2 broadcast arrives.
                 int progress = intent.getIntExtra("progress", 0);

@@ -28,7 +28,7 @@ public class MainActivity extends BaseActivity {
      * Drawer position of the section on screen, returned by getSelfNavDrawerItem; defaults to the
      * new activity section (1).
      */
-    private int CURRENT_ITEM = 1;
+    private int mCurrentItem = 1;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -42,7 +42,7 @@ public class MainActivity extends BaseActivity {
         if (savedInstanceState == null) {
             replaceFragment(sectionToShow);
         } else {
-            CURRENT_ITEM = savedInstanceState.getInt("section", sectionToShow);
+            mCurrentItem = savedInstanceState.getInt("section", sectionToShow);
         }
 
     }
@@ -50,7 +50,7 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putInt("section", CURRENT_ITEM);
+        outState.putInt("section", mCurrentItem);
     }
 
     @Override
@@ -76,13 +76,13 @@ public class MainActivity extends BaseActivity {
 
     /**
      * Shows the section at the given drawer position (0 to 5). Any other value leaves both the
-     * fragment and CURRENT_ITEM unchanged.
+     * fragment and mCurrentItem unchanged.
      */
     public void replaceFragment(int position) {
         Fragment fragment = null;
         switch (position) {
             case 0:
-                CURRENT_ITEM = 0;
+                mCurrentItem = 0;
                 // Profile is shown only when logged in; otherwise the PIN sync screen takes its
                 // place under the same drawer position.
                 if (PrefUtils.isLoggedIn(this)) {
@@ -92,7 +92,7 @@ public class MainActivity extends BaseActivity {
                 }
                 break;
             case 1:
-                CURRENT_ITEM = 1;
+                mCurrentItem = 1;
                 // The new activity fragment is created once and reused, so returning to this
                 // section keeps the same instance; every other section gets a new fragment each
                 // time.
@@ -102,23 +102,23 @@ public class MainActivity extends BaseActivity {
                 fragment = newActivityFragment;
                 break;
             case 2:
-                CURRENT_ITEM = 2;
+                mCurrentItem = 2;
                 fragment = HistoryFragment.newInstance();
                 break;
             case 3:
-                CURRENT_ITEM = 3;
+                mCurrentItem = 3;
                 fragment = SettingsFragment.newInstance();
                 break;
             case 4:
-                CURRENT_ITEM = 4;
+                mCurrentItem = 4;
                 fragment = AboutFragment.newInstance();
                 break;
             case 5:
-                CURRENT_ITEM = 5;
+                mCurrentItem = 5;
                 fragment = ClubListFragment.newInstance("");
                 break;
         }
-        // CURRENT_ITEM is already updated even when the replace is skipped because the activity is
+        // mCurrentItem is already updated even when the replace is skipped because the activity is
         // paused.
         if (fragment != null && mCanReplace) {
             FragmentManager fragmentManager =
@@ -131,7 +131,7 @@ public class MainActivity extends BaseActivity {
 
     @Override
     protected int getSelfNavDrawerItem() {
-        return CURRENT_ITEM;
+        return mCurrentItem;
     }
 
     @Override

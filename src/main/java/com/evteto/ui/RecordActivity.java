@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.graphics.Color;
 import android.location.Location;
 import android.os.Bundle;
 import android.os.IBinder;
@@ -62,7 +63,7 @@ public class RecordActivity extends BaseActivity implements ActivityRecordServic
     /**
      * Route line width in pixels, converted from 5dp in onCreate.
      */
-    private float LINE_WIDTH;
+    private float lineWidth;
 
     private ImageView gpsStrengthImageView;
 
@@ -74,7 +75,7 @@ public class RecordActivity extends BaseActivity implements ActivityRecordServic
 
     private ImageButton unlockButton;
 
-    private TDCircularProgressDrawable cir;
+    private TDCircularProgressDrawable unlockProgressDrawable;
 
     private ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
@@ -142,7 +143,7 @@ public class RecordActivity extends BaseActivity implements ActivityRecordServic
         TextView paceLabelTextView = (TextView) findViewById(R.id.record_pace_label_text_view);
         paceLabelTextView.setText(getString((isMiles) ? (R.string.pace_min_mile_label) : (R.string.pace_min_km_label)));
 
-        LINE_WIDTH = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5f, getResources().getDisplayMetrics());
+        lineWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5f, getResources().getDisplayMetrics());
 
         speedTextView = (TextView) findViewById(R.id.record_speed_text_view);
         distanceTextView = (TextView) findViewById(R.id.record_distance_text_view);
@@ -167,8 +168,8 @@ public class RecordActivity extends BaseActivity implements ActivityRecordServic
         // onPause.
         startService(new Intent(getBaseContext(), ActivityRecordService.class));
 
-        cir = new TDCircularProgressDrawable.Builder()
-                .setCenterColor(0)
+        unlockProgressDrawable = new TDCircularProgressDrawable.Builder()
+                .setCenterColor(Color.TRANSPARENT)
                 .setOutlineColor(getResources().getColor(R.color.countdown_text_background))
                 .setInnerCircleScale(1.0f)
                 .setRingColor(TDClubAppUtils.getPrimaryColor(this))
@@ -176,8 +177,8 @@ public class RecordActivity extends BaseActivity implements ActivityRecordServic
                 .create();
 
         // Progress 0 leaves the unlock ring empty until the user holds the button.
-        cir.setProgress(0f);
-        unlockButton.setImageDrawable(cir);
+        unlockProgressDrawable.setProgress(0f);
+        unlockButton.setImageDrawable(unlockProgressDrawable);
     }
 
     /**
@@ -187,7 +188,7 @@ public class RecordActivity extends BaseActivity implements ActivityRecordServic
 
         AnimatorSet animation = new AnimatorSet();
 
-        ObjectAnimator progressAnimation = ObjectAnimator.ofFloat(cir, "progress", 0, 1f);
+        ObjectAnimator progressAnimation = ObjectAnimator.ofFloat(unlockProgressDrawable, "progress", 0, 1f);
         progressAnimation.setDuration(1000);
         progressAnimation.setInterpolator(new LinearInterpolator());
 
@@ -381,7 +382,7 @@ public class RecordActivity extends BaseActivity implements ActivityRecordServic
         }
         if (userRoutePolyLine == null) {
             userRoutePolyLine = googleMap.addPolyline(new PolylineOptions().addAll(userRoutePoints)
-                    .width(LINE_WIDTH)
+                    .width(lineWidth)
                     .color(TDClubAppUtils.getPrimaryColor(this)));
         }
 
@@ -507,13 +508,13 @@ public class RecordActivity extends BaseActivity implements ActivityRecordServic
     }
 
     public void clickListener(View view) {
-        int ID = view.getId();
+        int id = view.getId();
 
-        if (ID == R.id.record_lock_button) {
+        if (id == R.id.record_lock_button) {
             TDAnalyticsHelper.trackButton(this, "Record Activity View", "Lock Screen");
 
             // Resets the ring so each lock starts with an empty unlock progress.
-            cir.setProgress(0f);
+            unlockProgressDrawable.setProgress(0f);
 
             findViewById(R.id.record_locked_layout).setVisibility(View.VISIBLE);
             findViewById(R.id.record_container).setVisibility(View.GONE);
@@ -551,7 +552,7 @@ public class RecordActivity extends BaseActivity implements ActivityRecordServic
                 public void onAnimationCancel(Animator animation) {
                     cancelled = true;
 
-                    cir.setProgress(0f);
+                    unlockProgressDrawable.setProgress(0f);
                 }
 
                 @Override
@@ -579,17 +580,17 @@ public class RecordActivity extends BaseActivity implements ActivityRecordServic
                 }
             });
         }
-        if (ID == R.id.record_pause_button) {
+        if (id == R.id.record_pause_button) {
             TDAnalyticsHelper.trackButton(this, "Record Activity View", "Pause Recording");
             mService.pauseRecording(true);
             findViewById(R.id.save_layout).setVisibility(View.VISIBLE);
-        } else if (ID == R.id.record_save_button) {
+        } else if (id == R.id.record_save_button) {
             TDAnalyticsHelper.trackButton(this, "Record Activity View", "Save Activity");
             finishRecording(true);
-        } else if (ID == R.id.record_discard_button) {
+        } else if (id == R.id.record_discard_button) {
             TDAnalyticsHelper.trackButton(this, "Record Activity View", "Discard Activity");
             showAreYouSureDialog(false);
-        } else if (ID == R.id.record_resume_button) {
+        } else if (id == R.id.record_resume_button) {
             TDAnalyticsHelper.trackButton(this, "Record Activity View", "Resume Recording");
             mService.resumeRecording();
             findViewById(R.id.save_layout).setVisibility(View.GONE);
@@ -601,7 +602,7 @@ public class RecordActivity extends BaseActivity implements ActivityRecordServic
         super.onActivityResult(requestCode, resultCode, data);
         // Closes the recording screen only when the upload screen reports RESULT_OK; otherwise the
         // user stays here.
-        if (resultCode == RecordActivity.RESULT_OK && requestCode == 999) {
+        if (resultCode == RESULT_OK && requestCode == 999) {
             finish();
         }
     }

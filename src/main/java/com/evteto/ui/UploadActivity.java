@@ -113,7 +113,7 @@ public class UploadActivity extends BaseActivity {
         bindUploadService();
         // Listens on the action the service broadcasts on, and only while the screen is resumed;
         // broadcasts sent while paused never reach this screen.
-        registerReceiver(xmlReceiver, new IntentFilter("com.evteto.mytri:ActivityUploadService"));
+        registerReceiver(xmlReceiver, new IntentFilter(ActivityUploadService.UPLOAD_INTENT_FILTER));
     }
 
     @Override
@@ -133,14 +133,13 @@ public class UploadActivity extends BaseActivity {
             public void onReceive(Context context, Intent intent) {
                 Crashlytics.getInstance().core.log(Log.INFO, UploadActivity.class.getCanonicalName(), "xmlReceiver: onReceive()");
                 // A missing type extra yields -1, which matches no branch and is ignored.
-                int TYPE = intent.getIntExtra("type", -1);
-                Crashlytics.getInstance().core.log(Log.INFO, UploadActivity.class.getCanonicalName(), "xmlReceiver: type: " + TYPE);
-                // Broadcast types: 1 = error, 3 = progress update, 2 = finished
-                if (TYPE == 1) {
+                int type = intent.getIntExtra("type", -1);
+                Crashlytics.getInstance().core.log(Log.INFO, UploadActivity.class.getCanonicalName(), "xmlReceiver: type: " + type);
+                if (type == ActivityUploadService.XML_BUILD_FAILED) {
                     handleFailureBroadcast(intent.getStringExtra("msg"));
-                } else if (TYPE == 3) {
+                } else if (type == ActivityUploadService.XML_BUILD_PROGRESS) {
                     handleProgressBroadcast(intent.getIntExtra("progress", 0));
-                } else if (TYPE == 2) {
+                } else if (type == ActivityUploadService.SERVICE_FINISHED) {
                     handleFinishedBroadcast();
                 }
             }
@@ -241,11 +240,11 @@ public class UploadActivity extends BaseActivity {
                             .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    // Sends a type 1 broadcast on the service's action, so a
+                                    // Sends a failure broadcast on the service's action, so a
                                     // refusal runs the same failure path as a service error:
                                     // toast, then the activity view.
-                                    Intent broadcast = new Intent("com.evteto.mytri:ActivityUploadService");
-                                    broadcast.putExtra("type", 1);
+                                    Intent broadcast = new Intent(ActivityUploadService.UPLOAD_INTENT_FILTER);
+                                    broadcast.putExtra("type", ActivityUploadService.XML_BUILD_FAILED);
                                     broadcast.putExtra("msg", "Permission must be granted to save your TCX file.");
                                     sendBroadcast(broadcast);
                                 }
