@@ -13,7 +13,7 @@ import com.evteto.ui.fragment.HistoryListFragment;
 
 public class HistoryFragmentPagerAdapter extends FragmentPagerAdapter {
 
-    private String[] types = new String[]{"This Week", "This Month", "This Year"};
+    private String[] titles = new String[]{"This Week", "This Month", "This Year"};
     private String[] ranges = new String[]{"week", "month", "year"};
 
     public HistoryFragmentPagerAdapter(FragmentManager fd) {
@@ -27,11 +27,11 @@ public class HistoryFragmentPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public int getCount() {
-        return types.length;
+        return titles.length;
     }
 
     @Override
     public CharSequence getPageTitle(int position) {
-        return types[position];
+        return titles[position];
     }
 }

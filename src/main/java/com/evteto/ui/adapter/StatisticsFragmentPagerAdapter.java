@@ -17,7 +17,7 @@ public class StatisticsFragmentPagerAdapter extends FragmentPagerAdapter {
 
     private ArrayList<ActivityStatistic> statistics;
     private static final int PAGES = 3;
-    private String[] types = new String[]{"This Week", "This Month", "This Year"};
+    private String[] titles = new String[]{"This Week", "This Month", "This Year"};
     private String[] ranges = new String[]{"week", "month", "year"};
 
     public StatisticsFragmentPagerAdapter(FragmentManager fd, ArrayList<ActivityStatistic> statistics) {
@@ -44,6 +44,6 @@ public class StatisticsFragmentPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public CharSequence getPageTitle(int position) {
-        return types[position];
+        return titles[position];
     }
 }

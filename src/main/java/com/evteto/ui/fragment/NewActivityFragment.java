@@ -269,7 +269,7 @@ public class NewActivityFragment extends BaseFragment
     if (buttonId == R.id.start_activity_button)
     {
       Crashlytics.getInstance().core.log(Log.INFO, NewActivityFragment.class.getCanonicalName(), "start activity button");
-      Button parentButton = (Button) view.findViewById(R.id.start_activity_destination_button);
+      Button destinationButton = (Button) view.findViewById(R.id.start_activity_destination_button);
 
       if(!buttonsHidden)
       {
@@ -277,8 +277,8 @@ public class NewActivityFragment extends BaseFragment
         // The offset is measured from the button's current position to the destination
         // placeholder, and the animation always starts from a translation of 0. This assumes the
         // button is at its layout position when it is hidden.
-        float yPos = parentButton.getY() - button.getY();
-        float xPos = parentButton.getX() - button.getX();
+        float yPos = destinationButton.getY() - button.getY();
+        float xPos = destinationButton.getX() - button.getX();
 
         ObjectAnimator objAnim = ObjectAnimator.ofFloat(button, "translationX", 0.0f, xPos);
         ObjectAnimator objAnim2 = ObjectAnimator.ofFloat(button, "translationY", 0.0f, yPos);
@@ -645,19 +645,19 @@ public class NewActivityFragment extends BaseFragment
   private class TDAnimatorListener implements Animator.AnimatorListener
   {
     /** Whether the current animation in the set is the last */
-    private boolean finished = false;
+    private boolean isLast = false;
     /** The view to enable/disable */
     private View viewToEnable;
 
     /**
      * Creates a new instance of TDAnimatorListener
      *
-     * @param finished Whether this is the final animator in an animation set
+     * @param isLast Whether this is the final animator in an animation set
      * @param viewToEnable The view to enable/disable
      */
-    public TDAnimatorListener(boolean finished, View viewToEnable)
+    public TDAnimatorListener(boolean isLast, View viewToEnable)
     {
-      this.finished = finished;
+      this.isLast = isLast;
       this.viewToEnable = viewToEnable;
     }
 
@@ -672,7 +672,7 @@ public class NewActivityFragment extends BaseFragment
     public void onAnimationEnd(Animator animation)
     {
       //enable the button if this is the last animation in set
-      if(finished)
+      if(isLast)
       {
         viewToEnable.setEnabled(true);
       }

@@ -45,7 +45,7 @@ import retrofit.client.Response;
  */
 public class SyncPinFragment extends BaseFragment {
     private LinearLayout progressLayout;
-    private EditText emailEditText;
+    private EditText syncPinEditText;
 
     public static SyncPinFragment newInstance() {
         return new SyncPinFragment();
@@ -56,14 +56,14 @@ public class SyncPinFragment extends BaseFragment {
         final View view = inflater.inflate(R.layout.fragment_sync_pin, container, false);
 
         progressLayout = (LinearLayout) view.findViewById(R.id.login_progress_layout);
-        emailEditText = (EditText) view.findViewById(R.id.login_email_address_edit_text);
+        syncPinEditText = (EditText) view.findViewById(R.id.login_email_address_edit_text);
         view.findViewById(R.id.login_button).setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
                 // More than 10 characters counts as a full pin, so 11 passes and 10 fails; content
                 // is not checked, only length.
-                if (emailEditText.getText().length() > 10) {
+                if (syncPinEditText.getText().length() > 10) {
                     TDAnalyticsHelper.trackButton(getActivity(), "Sync Pin View", "Sync");
-                    performLogin(emailEditText.getText().toString());
+                    performLogin(syncPinEditText.getText().toString());
 
                 } else {
                     showFailureDialog("Your sync pin should be 11 digits. Double check you details and try again.");
@@ -113,14 +113,14 @@ public class SyncPinFragment extends BaseFragment {
             @Override public void onGlobalLayout() {
                 // The gap between the root view and this container grows when the keyboard shrinks
                 // the container.
-                int heightDiff1 = activityRootView.getRootView().getHeight() - activityRootView.getHeight();
+                int newHeightDiff = activityRootView.getRootView().getHeight() - activityRootView.getHeight();
                 if (heightDiff == -1) {
-                    heightDiff = heightDiff1;
+                    heightDiff = newHeightDiff;
                 }
 
                 // Any growth past the first gap is treated as the keyboard being open, so the logo
                 // and info text give up their space.
-                if (heightDiff1 > heightDiff) {
+                if (newHeightDiff > heightDiff) {
                     imageView.setVisibility(View.GONE);
                     infoTextView.setVisibility(View.GONE);
 
@@ -140,7 +140,7 @@ public class SyncPinFragment extends BaseFragment {
      */
     private void performLogin(String syncPin) {
         progressLayout.setVisibility(View.VISIBLE);
-        Utils.hideKeyboard(getActivity(), emailEditText);
+        Utils.hideKeyboard(getActivity(), syncPinEditText);
 
         // Only the pin length is logged, not the pin itself.
         Crashlytics.getInstance().core.log(Log.INFO, "performLogin", "syncPin length: " + syncPin.length());
@@ -202,7 +202,7 @@ public class SyncPinFragment extends BaseFragment {
                 Crashlytics.getInstance().core.log(Log.INFO, "profileView()", "success");
                 if (userProfile != null) {
                     outputUserDetails();
-                    Utils.hideKeyboard(getActivity(), emailEditText);
+                    Utils.hideKeyboard(getActivity(), syncPinEditText);
 
                     // Navigation only happens inside MainActivity; in any other host the profile
                     // is fetched but the screen stays.
