@@ -41,8 +41,7 @@ public class LoginManager {
         if (current != null) {
             granted.addAll(current.getPermissions());
         }
-        AccessToken token = new AccessToken(granted);
-        AccessToken.setCurrentAccessToken(token);
+        AccessToken.setCurrentAccessToken(new AccessToken(granted));
         if (callback != null) {
             callback.onSuccess(new LoginResult());
         }

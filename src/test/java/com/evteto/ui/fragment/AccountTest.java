@@ -41,7 +41,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J3 sync-pin sign-in, J4 email sign-in, new account and reset, J14 clubs; on the stand-in server. */
+/** Sync-pin sign-in, email sign-in, new account and reset, and clubs; on the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
     private DiaryServer server;
